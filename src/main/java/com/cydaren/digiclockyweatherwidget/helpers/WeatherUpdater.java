@@ -124,7 +124,7 @@ public class WeatherUpdater {
         String query;
 
         @Override
-        protected Object doInBackground(Object[] params) {
+        protected Object doInBackground(String... params) {
             return fetchWeather((String[]) params);
         }
 
