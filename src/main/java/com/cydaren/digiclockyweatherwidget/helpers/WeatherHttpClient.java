@@ -115,9 +115,9 @@ public class WeatherHttpClient {
             } catch (Throwable t) {
             }
         }
-        // Reached only after an exception. result holds any partial text read before the failure,
-        // or null. The finally block tolerates null streams, because the throw is caught.
-        return result == null ? null : result.toString();
+        // Reached only after an exception, so no partial text is returned. The finally block
+        // tolerates null streams, because the throw is caught.
+        return null;
     }
 
 

@@ -87,7 +87,7 @@ public class WeatherUpdater {
             String query = "";
             // With operation 1 the query is the stored ID, giving "-1" when none is stored.
             // Otherwise it is savedLocation, or empty.
-            if (prefs.getInt("WeatherOperation", 0x2) == 1) {
+            if (prefs.getInt("WeatherOperation", 1) == 1) {
                 // Lokacija je ID
                 query = query + prefs.getInt("LocationID", -1);
             } else {
@@ -132,8 +132,8 @@ public class WeatherUpdater {
             final String query = params[0];
             Object result = null;
 
-            // The operation is reread in the background, so it can differ from the one used to
-            // build the query.
+            // The operation is reread in the background, with the same default of 1 used to build
+            // the query.
             operation = prefs.getInt("WeatherOperation", 1);
 
             String encodedQuery = "";
@@ -169,7 +169,7 @@ public class WeatherUpdater {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    success = true;
+                    success = false;
                 }
 
                 if (success)
