@@ -79,7 +79,7 @@ public class WeatherHttpClient {
 
         try {
             String url = cityWeatherUrl;
-            if (cityId == true) {
+            if (cityId) {
                 url = cityIdWeatherUrl;
             }
             con = (HttpURLConnection) new URL(url + location + appIdParam + appId).openConnection();
@@ -143,7 +143,6 @@ public class WeatherHttpClient {
             ostream.close();
         } catch (Exception e) {
             Log.i("WeatherHttpClient", "HttpClient, searchKeywordForLocations, greska kod konekcije. keyword: " + keyword);
-            if (result == null) result = null;
         }
 
         return result;
