@@ -105,7 +105,7 @@ public class WeatherUpdater {
             }
             task = new WeatherTask();
             task.query = query;
-            task.execute(new String[]{query});
+            task.execute(query);
         }
     }
 
@@ -125,7 +125,7 @@ public class WeatherUpdater {
 
         @Override
         protected Object doInBackground(String... params) {
-            return fetchWeather((String[]) params);
+            return fetchWeather(params);
         }
 
         protected Object fetchWeather(String... params) {
@@ -218,12 +218,12 @@ public class WeatherUpdater {
 
         // The API value is treated as Kelvin: 293.15 gives "20°C" or "68°F". Any scale other than
         // "F", including unset, gives Celsius.
-        if (pref.equalsIgnoreCase("F")) temperatureString = String.valueOf(Math.round(kelvinToFahrenheit(temperature)))  + "" + (char) 0x00B0 + "F";
-        else temperatureString = String.valueOf(Math.round(kelvinToCelsius(temperature)))  + "" + (char) 0x00B0 + "C";
+        if (pref.equalsIgnoreCase("F")) temperatureString = String.valueOf(Math.round(kelvinToFahrenheit(temperature))) + (char) 0x00B0 + "F";
+        else temperatureString = String.valueOf(Math.round(kelvinToCelsius(temperature))) + (char) 0x00B0 + "C";
         editor.putString("TemperatureValueString", temperatureString);
 
         // The icon key is "_" plus the condition id, so 800 becomes "_800".
-        String code = "_" + String.valueOf(weatherData.currentCondition.getWeatherId());
+        String code = "_" + weatherData.currentCondition.getWeatherId();
 
         editor.putString("WeatherIcon", code);
 
@@ -238,8 +238,8 @@ public class WeatherUpdater {
         String pref = prefs.getString("TemperatureScale", "");
         String temperatureString;
 
-        if (pref.equalsIgnoreCase("F")) temperatureString = "--"  + "" + (char) 0x00B0 + "F";
-        else temperatureString = "--"  + "" + (char) 0x00B0 + "C";
+        if (pref.equalsIgnoreCase("F")) temperatureString = "--" + (char) 0x00B0 + "F";
+        else temperatureString = "--" + (char) 0x00B0 + "C";
 
         editor = prefs.edit();
         editor.putString("TemperatureValueString", temperatureString);
