@@ -27,6 +27,6 @@ public class MainActivity extends Activity implements WeatherUpdater.WeatherUpda
     // Prikazi spremljenu temperaturu
     @Override
     public void onWeatherUpdated(Context context) {
-        temperatureText.setText(getSharedPreferences("AppPrefs", 0).getString("TemperatureValueString", ""));
+        temperatureText.setText(getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).getString("TemperatureValueString", ""));
     }
 }

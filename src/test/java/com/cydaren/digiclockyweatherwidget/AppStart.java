@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -31,7 +32,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         OpenWeatherMapServer server = new OpenWeatherMapServer(80);
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefs", 0);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
         prefs.edit().putInt("WeatherOperation", Integer.getInteger("WeatherOperation", 1))
                 .putInt("LocationID", Integer.getInteger("LocationID", 2988507))
                 .putString("TemperatureScale", System.getProperty("TemperatureScale", "C")).apply();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ public class MainActivityTest {
     public void startShowsSplashThenStoredTemperature() throws Exception {
         OpenWeatherMapServer server = new OpenWeatherMapServer(80);
         try {
-            RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefs", 0).edit()
+            RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).edit()
                     .putInt("WeatherOperation", 1).putInt("LocationID", 2643743).apply();
             WeatherUpdater.forceRefresh = true; // clears the in-flight lock that other tests leave
 

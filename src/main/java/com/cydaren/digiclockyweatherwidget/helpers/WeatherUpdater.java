@@ -58,7 +58,7 @@ public class WeatherUpdater {
         if (isNetworkAvailable(context)) {
             // prefs is assigned only when the network is up. saveWeather and saveEmptyWeather need
             // it set by an earlier connected refresh.
-            prefs = this.context.getSharedPreferences("AppPrefs", 0);
+            prefs = this.context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
 
             // Resetirajmo "requestInFlight" ukoliko je postavljen forceRefresh
             if (forceRefresh) {

@@ -10,7 +10,7 @@ public class SearchStore {
 
     // Spremi rezultate, umjesto prethodnih
     public static void saveResults(Context context, SearchResults results) {
-        SharedPreferences prefs = context.getSharedPreferences("AppPrefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         // Obrisi stare rezultate

@@ -30,7 +30,7 @@ public class WeatherUpdaterTest {
     public void setUp() throws Exception {
         server = new OpenWeatherMapServer(80);
         context = RuntimeEnvironment.getApplication();
-        prefs = context.getSharedPreferences("AppPrefs", 0);
+        prefs = context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
         WeatherUpdater.task = null;
         WeatherUpdater.requestInFlight = false;
         WeatherUpdater.savedLocation = null;
