@@ -3,7 +3,6 @@ package com.cydaren.digiclockyweatherwidget;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.Paris.Clock.KING.R;
@@ -18,9 +17,9 @@ public class MainActivity extends Activity implements WeatherUpdater.WeatherUpda
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        temperatureText = (TextView) findViewById(R.id.temperatureText);
+        temperatureText = findViewById(R.id.temperatureText);
 
-        new SplashView((RelativeLayout) findViewById(R.id.splashLayout));
+        new SplashView(findViewById(R.id.splashLayout));
         new WeatherUpdater(this, this);
     }
 

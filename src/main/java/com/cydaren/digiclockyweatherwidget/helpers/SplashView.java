@@ -105,8 +105,8 @@ public class SplashView {
     private void bindViews(RelativeLayout layout) {
         this.layout = layout;
         if (layout != null) {
-            this.progressBar = (ProgressBar) layout.findViewById(R.id.loadingProgressBar);
-            this.backgroundPreview = (ImageView) layout.findViewById(R.id.loadingBackGroundPreview);
+            this.progressBar = layout.findViewById(R.id.loadingProgressBar);
+            this.backgroundPreview = layout.findViewById(R.id.loadingBackGroundPreview);
             this.context = layout.getContext();
         }
     }

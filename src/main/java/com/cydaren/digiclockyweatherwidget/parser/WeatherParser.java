@@ -55,7 +55,7 @@ public class WeatherParser {
 			JSONObject mainObj = getJsonObject("main", jObj);
 			weather.currentCondition.setHumidity(getInt("humidity", mainObj));
 			// getInt truncates a fractional value, so a pressure of 1013.7 is stored as 1013.0.
-			weather.currentCondition.setPressure((float)getInt("pressure", mainObj));
+			weather.currentCondition.setPressure(getInt("pressure", mainObj));
 			weather.temperature.setMaxTemp(getFloat("temp_max", mainObj));
 			weather.temperature.setMinTemp(getFloat("temp_min", mainObj));
 			weather.temperature.setTemp(getFloat("temp", mainObj));
