@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.CountDownTimer;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
@@ -91,12 +90,8 @@ public class SplashView {
     // Izmjeri zaslon
     public void measureScreen(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        final DisplayMetrics metrics = new DisplayMetrics();
-        wm.getDefaultDisplay().getMetrics(metrics);
-
         Display display = wm.getDefaultDisplay();
 
-        // The size comes from Display directly; the DisplayMetrics filled above are not used.
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
     }
